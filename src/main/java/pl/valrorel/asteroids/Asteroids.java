@@ -175,7 +175,7 @@ public class Asteroids extends Activity {
     	}
     	
     	boolean flaga = false;
-    	for(int i=0;i<listaMetoerow.size()-1;i++) {
+    	for(int i=0;i<listaMetoerow.size();i++) {
     		listaMetoerow.get(i).pozycjaY = listaMetoerow.get(i).pozycjaY + 1;
     		
     		if (listaMetoerow.get(i).pozycjaY > 480) {
@@ -201,7 +201,7 @@ public class Asteroids extends Activity {
     	}
     	
     	
-    	for(int i=0;i<listaMetoerow.size()-1;i++) {
+    	for(int i=0;i<listaMetoerow.size();i++) {
     	
     	// Box test on top-left corners: a hit needs |dx| <= 50 and |dy| <= 40.
     	if ((Math.abs(statekX - listaMetoerow.get(i).pozycjaX)>50) || (Math.abs(statekY - listaMetoerow.get(i).pozycjaY)>40)) {
@@ -264,7 +264,7 @@ public class Asteroids extends Activity {
             canvas.drawBitmap(ruch, 0, ruchY2, paint);
            
             
-            for(int i=0;i<listaMetoerow.size()-1;i++) {
+            for(int i=0;i<listaMetoerow.size();i++) {
       
             	canvas.drawBitmap(meteor1, listaMetoerow.get(i).pozycjaX, listaMetoerow.get(i).pozycjaY, paint);
        

@@ -69,6 +69,88 @@ public class AsteroidsTest {
 	}
 
 	@Test
+	public void meteorsFallAndScoreWhenPastTheBottom() throws Exception {
+		czekaj(() -> !gra.listaMetoerow.isEmpty());
+		final meteor pierwszy;
+		synchronized (gra) {
+			pierwszy = gra.listaMetoerow.get(0);
+		}
+		czekaj(() -> pierwszy.pozycjaY > -60);
+		synchronized (gra) {
+			// It falls and is drawn while it is the only, and so the newest, meteor.
+			assertEquals(1, gra.listaMetoerow.size());
+			assertTrue(ekran().getDescription().contains(
+					"drawable/meteor2 at (" + (int) pierwszy.pozycjaX + "," + (int) pierwszy.pozycjaY + ")"));
+		}
+		czekaj(() -> gra.ruchY1 < 0 && gra.ruchY2 == gra.ruchY1 + 480);
+
+		meteor dolny = new meteor();
+		synchronized (gra) {
+			dolny.pozycjaY = 478;
+			gra.listaMetoerow.add(0, dolny);
+		}
+		czekaj(() -> gra.wynik == 1 && !gra.listaMetoerow.contains(dolny));
+		assertTrue(gra.listaMetoerow.contains(pierwszy));
+		// After 96 ticks a coin flip adds the next meteor, or is tried again 6 ticks later.
+		czekaj(() -> gra.listaMetoerow.size() >= 2);
+	}
+
+	@Test
+	public void meteorInTheShipBoxExplodesItAndFreezesTheGame() throws Exception {
+		czekaj(() -> !gra.listaMetoerow.isEmpty());
+		meteor m = new meteor();
+		synchronized (gra) {
+			// The newest and only meteor; the spawn count starts again, so none joins it meanwhile.
+			gra.listaMetoerow.clear();
+			gra.licznik = 0;
+			m.pozycjaX = gra.statekX + 51;
+			m.pozycjaY = gra.statekY;
+			gra.listaMetoerow.add(m);
+		}
+		czekaj(() -> m.pozycjaY >= gra.statekY + 5);
+		assertFalse(gra.czyKolizja);
+
+		synchronized (gra) {
+			m.pozycjaX = gra.statekX + 50;
+		}
+		czekaj(() -> gra.czyKolizja);
+		assertEquals(1, gra.listaMetoerow.size());
+		String opis = ekran().getDescription();
+		assertTrue(opis, opis.contains("drawable/wybuch at (160,360)") && !opis.contains("drawable/statek1"));
+		float y = m.pozycjaY;
+		int ruchY1 = gra.ruchY1;
+		Thread.sleep(200);
+		assertEquals(y, m.pozycjaY, 0);
+		assertEquals(ruchY1, gra.ruchY1);
+	}
+
+	@Test
+	public void backAfterCollisionRestoresStartValuesAndRunsAgain() throws Exception {
+		klawisz(KeyEvent.KEYCODE_DPAD_LEFT);
+		czekaj(() -> !gra.listaMetoerow.isEmpty());
+		synchronized (gra) {
+			meteor m = new meteor();
+			m.pozycjaX = gra.statekX;
+			m.pozycjaY = gra.statekY;
+			gra.listaMetoerow.add(m);
+		}
+		czekaj(() -> !biegnie());
+
+		synchronized (gra) {
+			klawisz(KeyEvent.KEYCODE_BACK);
+			assertTrue(gra.listaMetoerow.isEmpty());
+			assertEquals(160, gra.statekX, 0);
+			assertEquals(360, gra.statekY, 0);
+			assertArrayEquals(new int[] {10, 100, 0, -480, 0, 0},
+					new int[] {gra.y1, gra.y2, gra.ruchY1, gra.ruchY2, gra.wynik, gra.licznik});
+			assertFalse(gra.czyKolizja || gra.mogePoruszyc);
+			assertTrue(biegnie());
+		}
+		czekaj(() -> gra.ruchY1 > 0 && !gra.listaMetoerow.isEmpty());
+		assertFalse(gra.czyKolizja);
+	}
+
+	@Test
 	public void touchUnderTheShipThenDragMovesIt() {
 		dotyk(MotionEvent.ACTION_DOWN, 100, 300);
 		dotyk(MotionEvent.ACTION_MOVE, 50, 200);
