@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -82,6 +83,16 @@ public class Asteroids extends Activity {
 
     }
     
+    // muzyka zatrzymana w onStop gra znowu po powrocie
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        try {
+            player.prepare();
+            player.start();
+        } catch (IOException e) { }
+    }
+    
     
     
     
@@ -104,8 +115,8 @@ public class Asteroids extends Activity {
    
     
     /**
-     * Shows the splash for 3.5 s, then ticks about every 20 ms; a collision clears running, which
-     * freezes the game until Back resets it.
+     * Shows the splash for 3.5 s, then ticks about every 20 ms until the activity is destroyed; a
+     * collision clears running, which freezes the game until Back resets it.
      */
     class AnimationLoop implements Runnable {
 		public void run() {
@@ -116,7 +127,7 @@ public class Asteroids extends Activity {
 		    } catch (InterruptedException ie) { }
 	    splashScreen = false;
 
-	    while (true) {
+	    while (!isDestroyed()) {
 		if (running) {
 		    try {
 			Thread.sleep(20);
@@ -301,10 +312,11 @@ public class Asteroids extends Activity {
     
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back restores every field to its start value and sets running, restarting a finished
-		// game; returning true keeps the activity open.
+		// game; returning true keeps the activity open. Synchronized like fizyka, so the list is
+		// never cleared under its loop.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			listaMetoerow.clear();

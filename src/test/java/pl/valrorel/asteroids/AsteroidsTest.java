@@ -45,8 +45,8 @@ public class AsteroidsTest {
 
 	@After
 	public void odstaw() {
-		// The animation thread never ends: Back ends a collision's busy loop and the ship leaves the
-		// meteors' reach, so no game left behind collides later.
+		// The animation thread runs until its activity is destroyed: Back ends a collision's busy loop
+		// and the ship leaves the meteors' reach, so no game left behind collides later.
 		for (Asteroids stara : gry) {
 			stara.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			stara.statekX = 1000;
@@ -148,6 +148,15 @@ public class AsteroidsTest {
 		}
 		czekaj(() -> gra.ruchY1 > 0 && !gra.listaMetoerow.isEmpty());
 		assertFalse(gra.czyKolizja);
+
+		// Back waits while a physics tick holds the game, so it never clears the list under its loop.
+		Thread wstecz = new Thread(() -> gra.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		synchronized (gra) {
+			wstecz.start();
+			wstecz.join(200);
+			assertFalse(gra.listaMetoerow.isEmpty());
+		}
+		wstecz.join();
 	}
 
 	@Test
@@ -194,7 +203,7 @@ public class AsteroidsTest {
 	}
 
 	@Test
-	public void homeAndStoppingStopTheMusic() {
+	public void homeAndStoppingStopTheMusic() throws Exception {
 		klawisz(KeyEvent.KEYCODE_HOME);
 		assertFalse(gra.player.isPlaying());
 
@@ -202,6 +211,15 @@ public class AsteroidsTest {
 		assertTrue(druga.get().player.isPlaying());
 		druga.pause().stop();
 		assertFalse(druga.get().player.isPlaying());
+
+		// Once destroyed, the game's thread ends and moves nothing more.
+		gra = druga.get();
+		czekaj(() -> gra.ruchY1 != 0);
+		druga.destroy();
+		Thread.sleep(50);
+		int ruchY1 = gra.ruchY1;
+		Thread.sleep(200);
+		assertEquals(ruchY1, gra.ruchY1);
 	}
 
 	/** What the game's view draws, as Robolectric's canvas describes it. */
