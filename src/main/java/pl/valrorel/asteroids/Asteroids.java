@@ -55,7 +55,7 @@ public class Asteroids extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 	
 	super.onCreate(savedInstanceState);
-	setOffscreenBitmap();
+	zaladujZasoby();
 	main = new Panel(this); 
 	
 	// The fixed 320x480 size matches the 480 px scroll wrap and the 0..255 meteor spawn range.
@@ -98,7 +98,7 @@ public class Asteroids extends Activity {
     
     
     // laduje grafiki, uruchamia muzyke w petli i tworzy generator losowy
-    private void setOffscreenBitmap() {
+    private void zaladujZasoby() {
     	tlo2 = BitmapFactory.decodeResource(getResources(), R.drawable.tlo2);
     	meteor1 = BitmapFactory.decodeResource(getResources(), R.drawable.meteor2);
         ruch = BitmapFactory.decodeResource(getResources(), R.drawable.ruch);
