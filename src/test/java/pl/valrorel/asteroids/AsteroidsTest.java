@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class AsteroidsTest {
 
-	List<Asteroids> gry = new ArrayList<Asteroids>();
+	List<ActivityController<Asteroids>> gry = new ArrayList<ActivityController<Asteroids>>();
 	Asteroids gra;
 
 	@Before
@@ -39,17 +39,17 @@ public class AsteroidsTest {
 
 	ActivityController<Asteroids> nowaGra() {
 		ActivityController<Asteroids> nowa = Robolectric.buildActivity(Asteroids.class).setup();
-		gry.add(nowa.get());
+		gry.add(nowa);
 		return nowa;
 	}
 
 	@After
 	public void odstaw() {
-		// The animation thread runs until its activity is destroyed: Back ends a collision's busy loop
-		// and the ship leaves the meteors' reach, so no game left behind collides later.
-		for (Asteroids stara : gry) {
-			stara.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			stara.statekX = 1000;
+		// The animation thread runs until its activity is destroyed, so no game outlives its test.
+		for (ActivityController<Asteroids> stara : gry) {
+			if (!stara.get().isDestroyed()) {
+				stara.pause().stop().destroy();
+			}
 		}
 	}
 
